@@ -1,0 +1,36 @@
+package com.ixvavel.equacidobase.database;
+
+import android.app.Activity;
+
+import com.ixvavel.equacidobase.R;
+
+import org.xml.sax.InputSource;
+
+public class DatabaseMgr {
+	
+	private Activity _a = null;
+	/**
+	 * Static: all instances share and overwrite this one source.
+	 */
+	private static InputSource _xmlDocument = null;
+	
+	public DatabaseMgr(Activity a){
+		_a = a;
+		
+		setXmlDocumentObject();
+	}
+	
+	private void setXmlDocumentObject(){
+		try {
+			_xmlDocument = new InputSource(_a.getResources().openRawResource(R.raw.database));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public InputSource getXmlDocumentObject(){
+		// Reopened on every call, since a parser consumes the stream and cannot read it twice.
+		setXmlDocumentObject();
+		return _xmlDocument;
+	}
+}
