@@ -92,6 +92,7 @@ public class NomogrammaActivity extends Activity  {
 
 	public void uiSetDefaultStatus(){
 		resultAlterazione.setText("...");
+		mLblAlterazione.setVisibility(View.VISIBLE);
 		
 		// Drawables are resolved by name; "ng_nd" is the image shown before any result.
 		nomogrammaSetImageResource("ng_nd");
