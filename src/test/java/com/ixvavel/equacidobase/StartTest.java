@@ -2,7 +2,7 @@ package com.ixvavel.equacidobase;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +114,7 @@ public class StartTest {
 	/** Clicks the first view under root, in layout order, that shows the given text. */
 	static void clickText(View root, String text) {
 		View view = findText(root, text);
-		assertFalse("no view shows " + text, view == null);
+		assertNotNull("no view shows " + text, view);
 		assertTrue(view.performClick());
 	}
 
