@@ -21,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-	private DatabaseMgr database;
 	private MatrixCore matrix;
 
 	@Before
 	public void open() {
-		database = new DatabaseMgr(Robolectric.buildActivity(CauseActivity.class).create().get());
-		matrix = new MatrixCore(database);
+		matrix = new MatrixCore(new DatabaseMgr(Robolectric.buildActivity(CauseActivity.class).create().get()));
 	}
 
 	@Test
