@@ -427,7 +427,7 @@ public class AlterazCompensoActivity extends Activity {
             if(inputsOk) {
                 try {
                     // La formula è: Na+ - (HCO3- + Cl-)   
-                    res = Integer.parseInt(mNa_In.getText().toString()) - (Integer.parseInt(mCl_In.getText().toString()) + Integer.parseInt(mHCO3_In.getText().toString()));
+                    res = Math.round(Float.parseFloat(mNa_In.getText().toString()) - (Float.parseFloat(mCl_In.getText().toString()) + Float.parseFloat(mHCO3_In.getText().toString())));
                 } catch (Exception ex) {
                     Log.e("gapAnionCalculate()", ex.getMessage(), ex);
                 }

@@ -34,6 +34,7 @@ public class SplashActivity extends Activity
 				{
 					case SET_PROGRESS:
 						mBar.setProgress(msg.arg1);
+						break;
 					case CLOSE:
 						finish();
 						break;

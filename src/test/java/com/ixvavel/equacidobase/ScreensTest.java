@@ -180,6 +180,11 @@ public class ScreensTest {
 		gap(a, "200", "105");
 		assertEquals("", text(a, R.id.gapAnionResult_tv));
 		assertNotNull(((EditText) a.findViewById(R.id.Na_In)).getError());
+
+		// A decimal HCO3, which the evaluation takes, still gives a gap.
+		evaluate(a, "7.30", "30", "15.4");
+		gap(a, "140", "105");
+		assertEquals("20", text(a, R.id.gapAnionResult_tv));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ixvavel.equacidobase;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,9 @@ public class StartTest {
 		TabHost tabHost = main.getTabHost();
 		assertEquals(5, tabHost.getTabWidget().getTabCount());
 		System.out.println("Loading: tabs built behind the splash");
+		SplashActivity.sendMessage(Message.obtain(null, SplashActivity.SET_PROGRESS, 50, 0));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(splash.isFinishing());
 
 		Thread.sleep(3200);
 		shadowOf(getMainLooper()).idle();

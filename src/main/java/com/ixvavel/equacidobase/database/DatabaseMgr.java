@@ -22,6 +22,9 @@ public class DatabaseMgr {
 	
 	private void setXmlDocumentObject(){
 		try {
+			if (_xmlDocument != null) {
+				_xmlDocument.getByteStream().close();
+			}
 			_xmlDocument = new InputSource(_a.getResources().openRawResource(R.raw.database));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -29,7 +32,8 @@ public class DatabaseMgr {
 	}
 	
 	public InputSource getXmlDocumentObject(){
-		// Reopened on every call, since a parser consumes the stream and cannot read it twice.
+		// Reopened on every call, since a parser consumes the stream and cannot read it twice. The
+		// previous stream is closed first.
 		setXmlDocumentObject();
 		return _xmlDocument;
 	}
