@@ -40,8 +40,7 @@ public class MainActivity extends TabActivity {
         if(!mSplashLoaded)
         {
         	// Created on the UI thread, so messages posted from the loader thread are handled
-        	// here. SplashActivity sends 1 from onStart, which arrives as START_LOAD, and 2 on
-        	// Back, which arrives as ABORT_LOAD.
+        	// here. SplashActivity sends START_LOAD from onStart and ABORT_LOAD on Back.
         	mSplashHandler = new Handler()
         	{
 				public void handleMessage(Message msg)
@@ -52,9 +51,8 @@ public class MainActivity extends TabActivity {
 							initializing();
 							break;
 						case FINISH_LOAD:
-							// 0 is CLOSE in SplashActivity, so the splash closes before the intro
-							// opens.
-							SplashActivity.sendMessage(FINISH_LOAD);
+							// The splash closes before the intro opens.
+							SplashActivity.sendMessage(SplashActivity.CLOSE);
 							mSplashLoaded=true;
 							startIntro();
 							break;

@@ -54,16 +54,15 @@ public class SplashActivity extends Activity
 	{
 		super.onStart();
 		if(mainHandler!= null){
-			// SET_PROGRESS equals MainActivity.START_LOAD, so this starts loading there.
-			mainHandler.sendEmptyMessage(SET_PROGRESS);
+			mainHandler.sendEmptyMessage(MainActivity.START_LOAD);
 		}
 	}
 	 public boolean onKeyDown(int keyCode, KeyEvent event)
 	 {
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 		  	{
-		   		// 2 is MainActivity.ABORT_LOAD, which also finishes MainActivity.
-		   		mainHandler.sendEmptyMessage(2);
+		   		// ABORT_LOAD also finishes MainActivity.
+		   		mainHandler.sendEmptyMessage(MainActivity.ABORT_LOAD);
 		  	}
 		 
 		 return super.onKeyDown(keyCode, event);
