@@ -209,7 +209,7 @@ public class AlterazCompensoActivity extends Activity {
     // Imposta i componenti UI allo stadio iniziale:che puo' essere :
     // 1) dopo aver effettuato l'analisi principale
     // 2) dopo aver avuto l'edit text di input modificato
-    private void uiSetDefaultStatus(boolean clearGapAnoionsInputs){
+    private void uiSetDefaultStatus(boolean clearGapAnionInputs){
         mLblAlterazione.setVisibility(View.VISIBLE);
         mGruppoTr.setVisibility(View.VISIBLE);
         mCompensoAttesoTr.setVisibility(View.VISIBLE);
@@ -223,14 +223,14 @@ public class AlterazCompensoActivity extends Activity {
         mGapAnionTable01.setVisibility(View.GONE);
         mGapAnionTable02.setVisibility(View.GONE);
         
-        uiClearResults(clearGapAnoionsInputs);
+        uiClearResults(clearGapAnionInputs);
     }
 
     private void uiClearResults(){
         uiClearResults(false);
     }
 
-    private void uiClearResults(boolean clearGapAnoionsInputs){
+    private void uiClearResults(boolean clearGapAnionInputs){
         // Set "..." to the main result
         mResultAlterazione.setText(mDefaultText4Result);
         // Set "..." to the Gruppo result
@@ -249,7 +249,7 @@ public class AlterazCompensoActivity extends Activity {
 
         // Only a change of pH, pCO2 or HCO3 clears Na and Cl. Clearing them fires their own
         // watchers, which reset only the gap result.
-        if(clearGapAnoionsInputs){
+        if(clearGapAnionInputs){
             mNa_In.setText("");
             mCl_In.setText("");
             
@@ -318,14 +318,14 @@ public class AlterazCompensoActivity extends Activity {
             // Exact match after trimming and lowercasing. Only this group shows the anion-gap
             // tables and hides the general possible-causes row.
             if(mCurrentGruppoTitle != null && mCurrentGruppoTitle.trim().toLowerCase().equals(mLblAcidosiMetabolica)){
-                gapAnonSetVisibility(View.VISIBLE);
+                gapAnionSetVisibility(View.VISIBLE);
                 mPossCause_tr.setVisibility(View.GONE);
                 
                 // Moves the cursor to Na so the gap inputs can be typed next.
                 mNa_In.setFocusable(true);
                 mNa_In.requestFocus();
             } else {
-                gapAnonSetVisibility(View.GONE);
+                gapAnionSetVisibility(View.GONE);
                 mPossCause_tr.setVisibility(View.VISIBLE);
             }
 
@@ -437,7 +437,7 @@ public class AlterazCompensoActivity extends Activity {
         return res;
     }
 
-    private void gapAnonSetVisibility(int visibility){
+    private void gapAnionSetVisibility(int visibility){
         mGapAnionTitle_tv.setVisibility(visibility);
         mGapAnionTable01.setVisibility(visibility);
         mGapAnionTable02.setVisibility(visibility);
@@ -449,10 +449,10 @@ public class AlterazCompensoActivity extends Activity {
     private void left_drawerGetDefaultContent() {
         CmsCore cmsCore = new CmsCore(new DatabaseMgr(this));
 
-        CmsCore.Page creditPage = cmsCore.getPageByKey("alterazione_compesoatteso");
+        CmsCore.Page defaultPage = cmsCore.getPageByKey("alterazione_compesoatteso");
 
-        mLeft_drawer_title_default = creditPage.getTitle();
-        mLeft_drawer_content_default = creditPage.getContent();
+        mLeft_drawer_title_default = defaultPage.getTitle();
+        mLeft_drawer_content_default = defaultPage.getContent();
     }
 
     private void left_drawerSetContent(String title, String desc){

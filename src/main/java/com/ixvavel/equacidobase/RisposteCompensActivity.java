@@ -21,20 +21,20 @@ public class RisposteCompensActivity extends Activity {
 		mCmsCore = new CmsCore(new DatabaseMgr(this));        
 
         // read page from db
-        CmsCore.Page creditPage = mCmsCore.getPageByKey("risposte_compensatorie");
+        CmsCore.Page risposteCompensPage = mCmsCore.getPageByKey("risposte_compensatorie");
         // Without a "risposte_compensatorie" page, the title and the web view keep their layout
         // defaults.
-        if(creditPage!=null){
+        if(risposteCompensPage!=null){
 	        // get title control
 			TextView txtTitle = (TextView)this.findViewById(R.id.txtTitle);
 			// set text
-			txtTitle.setText(creditPage.getTitle());
+			txtTitle.setText(risposteCompensPage.getTitle());
 			// web view
 			WebView webView = (WebView)this.findViewById(R.id.webView);
 			// disable horizontal scroll bar
 			webView.setHorizontalScrollBarEnabled(false);
 			// set content
-			webView.loadDataWithBaseURL("file:///android_asset/", creditPage.getContent(), "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL("file:///android_asset/", risposteCompensPage.getContent(), "text/html", "utf-8", null);
         }
     }
 }

@@ -8,14 +8,14 @@ import org.xml.sax.InputSource;
 
 public class DatabaseMgr {
 	
-	private Activity _a = null;
+	private Activity _activity = null;
 	/**
 	 * Static: all instances share and overwrite this one source.
 	 */
 	private static InputSource _xmlDocument = null;
 	
-	public DatabaseMgr(Activity a){
-		_a = a;
+	public DatabaseMgr(Activity activity){
+		_activity = activity;
 		
 		setXmlDocumentObject();
 	}
@@ -25,7 +25,7 @@ public class DatabaseMgr {
 			if (_xmlDocument != null) {
 				_xmlDocument.getByteStream().close();
 			}
-			_xmlDocument = new InputSource(_a.getResources().openRawResource(R.raw.database));
+			_xmlDocument = new InputSource(_activity.getResources().openRawResource(R.raw.database));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
