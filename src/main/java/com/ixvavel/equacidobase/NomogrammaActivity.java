@@ -206,8 +206,7 @@ public class NomogrammaActivity extends Activity  {
 			String resValue = (String)result.get("title");
 			if(TextUtils.isEmpty(resValue) == false)
 			{
-				final String text4tv;
-				text4tv = resValue;
+				final String text4tv = resValue;
 
 				// Shown as "title subtitle" when a subtitle exists, otherwise as the title alone.
 				resValue = (String)result.get("subtitle");

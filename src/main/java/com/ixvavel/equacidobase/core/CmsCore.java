@@ -36,7 +36,6 @@ public class CmsCore
 			{
 				// Items keyed 'nd' are left out of the causes list.
 				String expression = "//alterazioni_group/item[@key!='nd']";
-				expression=String.format(expression, pageKey);
 				
 				XPathFactory xPathfactory = XPathFactory.newInstance();
 				XPath xpath = xPathfactory.newXPath();
@@ -122,8 +121,7 @@ public class CmsCore
 								}
 								else if(currentChildNode.getNodeName().equals("content"))
 								{									
-									String resContentStr = currentChildNode.getTextContent();
-									res.setContent(resContentStr);
+									res.setContent(currentChildNode.getTextContent());
 								}								
 							}							
 						}

@@ -206,8 +206,6 @@ public class MatrixCore {
 		{
 			boolean mustEval = false;
 			
-			groupNode.getAttributes().getNamedItem("input_value");
-			
 			String input_value = groupNode.getAttributes().getNamedItem("input_value").getTextContent();			
 			float ph_value = Float.parseFloat(groupNode.getAttributes().getNamedItem("ph_value").getTextContent());
 			String ph_sign = groupNode.getAttributes().getNamedItem("ph_sign").getTextContent();
